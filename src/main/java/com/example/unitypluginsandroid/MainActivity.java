@@ -7,8 +7,8 @@ public class MainActivity extends ActionBarActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		throw new Error(
-				"Unresolved compilation problem: \n\tR cannot be resolved to a variable\n");
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
 	}
 
 }
