@@ -45,7 +45,7 @@ public class NotificationIntentService extends IntentService {
             }
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
-            Log.e(TAG, e.getStackTrace().toString());
+            Log.e(TAG, Log.getStackTraceString(e));
         } finally {
             // Runs on every path, so the wake lock is released even after a failure or an unknown
             // action.
@@ -113,8 +113,11 @@ public class NotificationIntentService extends IntentService {
 
 	public void Notify(Intent intent, boolean isRemote) {
 
-    	// A missing group_id falls back to group 0.
+    	// A missing group_id falls back to group 0. A push carries its values as strings.
     	int groupId = intent.getIntExtra("group_id", DEFAULT_GROUP_ID);
+    	if (isRemote && intent.getStringExtra("group_id") != null) {
+    		groupId = Integer.parseInt(intent.getStringExtra("group_id"));
+    	}
 		String statusTitle = intent.getStringExtra("status");
 		String title = intent.getStringExtra("title");
         String message = intent.getStringExtra("message");

@@ -56,10 +56,9 @@ public class Tools extends PluginBase {
              PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
              ApplicationInfo aInfo = pInfo.applicationInfo;
 
-             // This is the declared Application class name when one exists. Only without it is the
-             // user-visible label used.
-             if (aInfo.name != null) {
-            	 ret = aInfo.name;
+             // A label written in the manifest as plain text; otherwise the label resource is loaded.
+             if (aInfo.nonLocalizedLabel != null) {
+            	 ret = aInfo.nonLocalizedLabel.toString();
              } else {
             	 PackageManager packageManager = context.getPackageManager();
             	 ret = packageManager.getApplicationLabel(aInfo).toString();

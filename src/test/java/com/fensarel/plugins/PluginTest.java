@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 
 import com.example.unitypluginsandroid.MainActivity;
 
@@ -71,6 +73,14 @@ public class PluginTest {
 		assertEquals("com.example.unitypluginsandroid", Tools.GetPackageName(activity));
 		assertEquals("1.0", Tools.GetVersionName(activity));
 		assertEquals(1, Tools.GetVersionCode(activity));
+		assertEquals("Unity Plugins Android", Tools.GetProductName(activity));
+	}
+
+	@Test
+	public void namesTheProductByItsLabelBesideAnApplicationClass() throws Exception {
+		PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+		info.applicationInfo.name = "com.example.game.GameApplication";
+		shadowOf(activity.getPackageManager()).installPackage(info);
 		assertEquals("Unity Plugins Android", Tools.GetProductName(activity));
 	}
 
