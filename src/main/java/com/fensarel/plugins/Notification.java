@@ -120,12 +120,12 @@ public class Notification extends PluginBase {
 		}
 	}
 
-	public static void CancelLocalNotificationRange(int firstReqeustCode, int count)
+	public static void CancelLocalNotificationRange(int firstRequestCode, int count)
 	{
 		// Cancels codes first to first+count-1, for example 10 and 3 cancel 10, 11 and 12. A count
 		// of zero or less cancels nothing.
-		for (int requestCode = firstReqeustCode;
-			 requestCode < firstReqeustCode + count;
+		for (int requestCode = firstRequestCode;
+			 requestCode < firstRequestCode + count;
 			 requestCode++) {
 			CancelLocalNotification(requestCode);
 		}
