@@ -32,29 +32,29 @@ public class UnityExample {
 	public void run() throws Exception {
 		activity = Robolectric.setupActivity(MainActivity.class);
 		UnityPlayer.currentActivity = activity;
-		print("2 bound on load", PluginBase.activity == activity && PluginBase.context == activity.getApplicationContext());
+		print("bound on load", PluginBase.activity == activity && PluginBase.context == activity.getApplicationContext());
 		PluginBase.SetActivity(null);
-		print("2 SetActivity(null) keeps the context", PluginBase.context);
+		print("SetActivity(null) keeps the context", PluginBase.context);
 		PluginBase.SetActivity(activity);
 
-		print("3 RegisterDevice(\"1234567890\")", Notification.RegisterDevice("1234567890"));
-		print("3 RegisterDevice(null)", Notification.RegisterDevice(null));
-		print("3 RegisterDevice(\"not-a-number\")", Notification.RegisterDevice("not-a-number"));
-		print("4 GetRegistrationId", Notification.GetRegistrationId(activity));
-		print("4 IsRegistered", Notification.IsRegistered(activity));
+		print("RegisterDevice(\"1234567890\")", Notification.RegisterDevice("1234567890"));
+		print("RegisterDevice(null)", Notification.RegisterDevice(null));
+		print("RegisterDevice(\"not-a-number\")", Notification.RegisterDevice("not-a-number"));
+		print("GetRegistrationId", Notification.GetRegistrationId(activity));
+		print("IsRegistered", Notification.IsRegistered(activity));
 
 		long when = System.currentTimeMillis() + 60_000;
 		for (int code = 10; code < 14; code++) {
 			Notification.ScheduleNotification(5, code, "New mail", "Mailbox", "Message " + code, "", "chime", when);
 		}
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
-		print("5 scheduled alarms", alarms.getScheduledAlarms().size());
+		print("scheduled alarms", alarms.getScheduledAlarms().size());
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-		print("5 first alarm is RTC_WAKEUP at the given time", alarm.getType() == AlarmManager.RTC_WAKEUP && alarm.getTriggerAtMs() == when);
+		print("first alarm is RTC_WAKEUP at the given time", alarm.getType() == AlarmManager.RTC_WAKEUP && alarm.getTriggerAtMs() == when);
 		Notification.CancelLocalNotification(13);
 		Notification.CancelLocalNotificationRange(11, 2);
 		Notification.CancelLocalNotificationRange(10, 0);
-		print("6 alarms left after cancelling 13, 11 and 12", alarms.getScheduledAlarms().size());
+		print("alarms left after cancelling 13, 11 and 12", alarms.getScheduledAlarms().size());
 
 		service = Robolectric.setupService(NotificationIntentService.class);
 		alarms.fireAlarm(alarm);
@@ -66,30 +66,30 @@ public class UnityExample {
 		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		for (StatusBarNotification posted : nm.getActiveNotifications()) {
 			android.app.Notification n = posted.getNotification();
-			print("8/9 notification " + posted.getId(), shadowOf(n).getContentTitle() + " / "
+			print("notification " + posted.getId(), shadowOf(n).getContentTitle() + " / "
 					+ shadowOf(n).getContentText() + " / ticker " + n.tickerText + " / badge " + n.number
 					+ " / icon " + activity.getResources().getResourceEntryName(n.icon) + " / sound " + n.sound
 					+ " / tap " + shadowOf(n.contentIntent).getSavedIntent().toUri(0));
 		}
 		Notification.ClearNotifications();
-		print("7 notifications after ClearNotifications", shadowOf(nm).size());
+		print("notifications after ClearNotifications", shadowOf(nm).size());
 
-		print("10 GetPackageName", Tools.GetPackageName(activity));
-		print("10 GetVersionName", Tools.GetVersionName(activity));
-		print("10 GetVersionCode", Tools.GetVersionCode(activity));
-		print("10 GetProductName", Tools.GetProductName(activity));
+		print("GetPackageName", Tools.GetPackageName(activity));
+		print("GetVersionName", Tools.GetVersionName(activity));
+		print("GetVersionCode", Tools.GetVersionCode(activity));
+		print("GetProductName", Tools.GetProductName(activity));
 		Tools.SendUnityMessage("OnNotification", "hello");
-		print("11 Unity received", ShadowLog.getLogsForTag("Unity").get(0).msg);
+		print("Unity received", ShadowLog.getLogsForTag("Unity").get(0).msg);
 	}
 
 	/** Delivers the broadcast to the manifest's receiver and runs the service that it started. */
 	private void handOn() {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(activity.getApplication()).getNextStartedService();
-		print("8/9 receiver started", started.getComponent().getShortClassName() + " for " + started.getAction());
+		print("receiver started", started.getComponent().getShortClassName() + " for " + started.getAction());
 		service.onHandleIntent(started);
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
-		print("8/9 wake lock held after the service", lock.isHeld());
+		print("wake lock held after the service", lock.isHeld());
 	}
 
 	private static void print(String call, Object result) {
