@@ -53,12 +53,12 @@ public class NotificationIntentService extends IntentService {
         }
     }
 
-    private NotificationCompat.Builder BuildAppNotification(int requestCode, String statusTitle, String title, String message, int smallIcon, Uri soundUri)
+    private NotificationCompat.Builder BuildAppNotification(int groupId, String statusTitle, String title, String message, int smallIcon, Uri soundUri)
     {
     	Intent intent = this.getPackageManager().getLaunchIntentForPackage(this.getPackageName());
 	    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	    // The requestCode parameter becomes the PendingIntent code and the notification id.
-	    return BuildNotification(intent, requestCode, statusTitle, title, message, smallIcon, soundUri);
+	    // groupId becomes the PendingIntent code and the notification id.
+	    return BuildNotification(intent, groupId, statusTitle, title, message, smallIcon, soundUri);
     }
 
     private NotificationCompat.Builder BuildGoogleStoreNotification(int groupId, String statusTitle, String title, String message, int smallIcon, Uri soundUri, String packageName)
