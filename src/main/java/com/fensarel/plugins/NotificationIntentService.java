@@ -83,7 +83,7 @@ public class NotificationIntentService extends IntentService {
 	    // Badge count per group. For example, the third notification for group 5 shows 3.
 	    if(this.notiCountMap.containsKey(groupId)) {
 		    notiCount = this.notiCountMap.get(groupId);
-	    	notiCount = ++notiCount;
+	    	notiCount++;
 	    } else {
 	    	notiCount = 1;
 	    }        	    	
@@ -97,8 +97,7 @@ public class NotificationIntentService extends IntentService {
 	    Log.v("plugindev", "small icon");
 	    Log.v("plugindev", String.valueOf(smallIcon));
 	    
-	    NotificationCompat.Builder mBuilder;
-	    mBuilder = new NotificationCompat.Builder(this)
+	    return new NotificationCompat.Builder(this)
 	            .setSmallIcon(smallIcon)
 	            .setTicker(statusTitle)            
 	            .setContentTitle(title)
@@ -108,7 +107,6 @@ public class NotificationIntentService extends IntentService {
 	            .setLargeIcon(BitmapFactory.decodeResource(res, largeIcon))
 	            .setContentIntent(contentIntent)
 	            .setNumber(this.notiCountMap.get(groupId));
-	    return mBuilder;
     }
 
 	public void Notify(Intent intent, boolean isRemote) {
